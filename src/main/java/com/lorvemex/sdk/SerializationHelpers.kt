@@ -162,6 +162,12 @@ internal object SerializationHelpers {
                     SdkError.RegexCompileError(regexPattern, error.message ?: "")
                 )
             }
+
+        fun validateWithRegex(regexPattern: String): Either<SdkError, Pattern> =
+            when (val compiled = compileRegex(regexPattern)) {
+                is CodecResult.Success -> Either.Right(compiled.value)
+                is CodecResult.Failure -> Either.Left(compiled.error)
+            }
     }
 
     internal val json: Json = Json {
@@ -245,15 +251,15 @@ internal object SerializationHelpers {
         }
 
         /**
-         * fromChecked is reached only after validate has returned Success for the same string.
+         * fromChecked is reached only after validate has returned Right for the same string.
          */
         override fun deserialize(decoder: Decoder): PropertyId {
             return when (val decoded = ResultCodec.decodeString(decoder)) {
                 is CodecResult.Success ->
                     when (val validation = PropertyId.validate(decoded.value)) {
-                        is CodecResult.Success -> PropertyId.fromChecked(decoded.value)
-                        is CodecResult.Failure ->
-                            throw SdkError.InvalidPropertyIdValue(validation.error.message)
+                        is Either.Right -> PropertyId.fromChecked(decoded.value)
+                        is Either.Left ->
+                            throw SdkError.InvalidPropertyIdValue(validation.value.message)
                     }
 
                 is CodecResult.Failure ->
