@@ -3,7 +3,7 @@ package analytics.trackers;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.anvato.androidsdk.util.d;
+import com.anvato.androidsdk.util.Logger;
 import com.comscore.Analytics;
 import com.comscore.PublisherConfiguration;
 import com.comscore.streaming.AdvertisementMetadata;
@@ -11,9 +11,9 @@ import com.comscore.streaming.ContentMetadata;
 import com.comscore.streaming.StreamingAnalytics;
 
 import app.analytics.DeviceDetector;
-import app.media.player.analytics.macros.RemoteSettings;
+import app.analytics.settings.RemoteSettings;
 import app.media.player.core.PlayerEvent;
-import app.media.player.core.SdkConfig;
+import media.video.sdk.plugin.SdkConfig;
 import g.g.b.b.a0;
 import g.g.b.b.w0;
 
@@ -119,7 +119,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
 
         labels = new HashMap<>();
         contentPlaying = false;
-        d.a("ComScoreManager", "ComScore Analytics Manager is initialized.");
+        Logger.debug("ComScoreManager", "ComScore Analytics Manager is initialized.");
     }
 
 
@@ -127,7 +127,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
      * Sets ad metadata and fires `play` event for StreamingAnalytics.
      */
     private void fireAdStart(int mediaType) {
-        d.a("ComScoreManager", "Firing ad start event: " + labels);
+        Logger.debug("ComScoreManager", "Firing ad start event: " + labels);
         // contentMetadata is whatever fireContentStart built last, so it is null if content has
         // not started yet.
         AdvertisementMetadata amd =
@@ -147,7 +147,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
      * @param tag streaming event to fire.
      */
     private void fireStreamingTag(StreamEvent tag) {
-        d.a("ComScoreManager", "ComScore streaming tag event: " + tag.toString() + " fired.");
+        Logger.debug("ComScoreManager", "ComScore streaming tag event: " + tag.toString() + " fired.");
         // A playback session is created on the first tag of any kind and only once per instance;
         // later videos reuse it.
         if (!playbackSessionCreated) {
@@ -229,7 +229,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
             presetID = (event != null) ? event.optString("upload_id", "*null") : "*null";
         } catch (JSONException | NullPointerException e) {
             presetID = "*null";
-            d.b("ComScoreManager", "Can't get metadata for Live");
+            Logger.error("ComScoreManager", "Can't get metadata for Live");
             e.printStackTrace();
         }
         labels.put("ns_st_ci",
@@ -262,7 +262,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
                 presetID = root.getString("upload_id");
             }
         } catch (JSONException e) {
-            d.b("ComScoreManager", "Can't get metadata for VOD");
+            Logger.error("ComScoreManager", "Can't get metadata for VOD");
             e.printStackTrace();
         }
         labels.put("ns_st_ci",
@@ -339,7 +339,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
      * Fire video stop event.
      */
     private void fireVideoStop() {
-        d.a("ComScoreManager", "Firing video stop event");
+        Logger.debug("ComScoreManager", "Firing video stop event");
         streamingAnalytics.notifyEnd();
     }
 
@@ -401,7 +401,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
                             "Error parsing `ns_st_cl` metadata. Value: \"%s\". Error: %s",
                             labels.get("ns_st_cl"),
                             e.getLocalizedMessage());
-                    d.b("ComScoreManager", message);
+                    Logger.error("ComScoreManager", message);
                 }
             }
         }

@@ -2,12 +2,12 @@ package analytics.trackers;
 
 import android.os.Bundle;
 
-import com.anvato.androidsdk.util.d;
+import com.anvato.androidsdk.util.Logger;
 
-import app.media.player.analytics.macros.RemoteSettings;
+import app.analytics.settings.RemoteSettings;
 import app.media.player.core.EventSink;
 import app.media.player.core.PlayerEvent;
-import app.media.player.core.SdkConfig;
+import media.video.sdk.plugin.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public class DefaultAdobeHeartCustomMetadataManager implements EventSink {
     private JSONObject derivedMetadata = new JSONObject();
 
     public DefaultAdobeHeartCustomMetadataManager() {
-        d.a("DefaultAdobeHeartCustomMetadataManager", "Creating default custom handler.");
+        Logger.debug("DefaultAdobeHeartCustomMetadataManager", "Creating default custom handler.");
     }
 
     /**

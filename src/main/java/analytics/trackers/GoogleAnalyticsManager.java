@@ -3,14 +3,14 @@ package analytics.trackers;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.anvato.androidsdk.util.d;
+import com.anvato.androidsdk.util.Logger;
 import com.google.android.gms.analytics.c;
 
 import app.analytics.DeviceDetector;
-import media.player.sdk.analytics.settings.RemoteSettings;
-import media.player.sdk.core.SdkConfig;
-import media.player.sdk.core.PlayerEvent;
-import media.player.sdk.core.StreamEvent;
+import app.analytics.settings.RemoteSettings;
+import media.video.sdk.plugin.SdkConfig;
+import app.media.player.core.PlayerEvent;
+import app.media.player.core.StreamEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
 
     public GoogleAnalyticsManager(Context context){
         tracker = com.google.android.gms.analytics.b.i(context)
-                .k(SdkConfig.getInstance().analytics.resolve(SdkConfig.TrackerKey.tracker_id.toString()));
+                .k(SdkConfig.getInstance().analytics.getValue(SdkConfig.GoogleAnalyticsKey.tracker_id.toString()));
         settings = RemoteSettings.getInstance();
     }
 
@@ -77,7 +77,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                 videoTitle = jsonObject.optString("def_title", "videotitle");
             }
         } catch (JSONException | NullPointerException e) {
-            d.b("GoogleAnalyticsManager","Can't get metadata for Live");
+            Logger.error("GoogleAnalyticsManager","Can't get metadata for Live");
             e.printStackTrace();
         }
     }
@@ -98,8 +98,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
         // The seconds-viewed count is taken when the event is built. A queued event keeps the
         // count from when it was queued, not from when it is flushed.
         eventBuilder.c(
-                SdkConfig.getInstance().analytics.getDimension(
-                        SdkConfig.Dimension.videoSecondsViewed,
+                SdkConfig.getInstance().analytics.getCustomDimension(
+                        SdkConfig.GoogleAnalyticsDimension.videoSecondsViewed,
                         37
                 ),
                 String.valueOf(secondsViewed)
@@ -108,10 +108,10 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
 
         if (trackingEnabled) {
             tracker.e(eventBuilder.a());
-            d.a("GoogleAnalyticsManager","GA: " + action + " is firing");
+            Logger.debug("GoogleAnalyticsManager","GA: " + action + " is firing");
         } else {
             pendingEvents.add(eventBuilder);
-            d.a("GoogleAnalyticsManager", "GA: adding " + action + " to the queue");
+            Logger.debug("GoogleAnalyticsManager", "GA: adding " + action + " to the queue");
         }
     }
 
@@ -164,7 +164,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                 tracker.e(eventBuilder.a());
             }
             pendingEvents.clear();
-            d.a("GoogleAnalyticsManager", "GA: release event builds");
+            Logger.debug("GoogleAnalyticsManager", "GA: release event builds");
         }
     }
 
@@ -191,7 +191,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             if (isVod) {
                 dimensions.loadDimensions();
                 applyDimensions();
-                d.a("GoogleAnalyticsManager","GA: trackCustomDimension for VOD!");
+                Logger.debug("GoogleAnalyticsManager","GA: trackCustomDimension for VOD!");
                 metadataSent = true;
             }
 
@@ -199,8 +199,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                     "video",
                     "video: player load",
                     videoTitle,
-                    SdkConfig.getInstance().analytics.getEventIndex(
-                            SdkConfig.EventId.videoPlayerLoad,
+                    SdkConfig.getInstance().analytics.getCustomMetric(
+                            SdkConfig.GoogleAnalyticsMetric.videoPlayerLoad,
                             30
                     ),
                     1,
@@ -218,7 +218,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
 
             dimensions.loadDimensions();
             applyDimensions();
-            d.a("GoogleAnalyticsManager","GA: trackCustomDimension for Live!");
+            Logger.debug("GoogleAnalyticsManager","GA: trackCustomDimension for Live!");
             // Flushes after applying, so queued events go out with the new dimensions and the
             // parsed title.
             flushPendingEvents();
@@ -256,8 +256,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         "video",
                         "video:start",
                         this.videoTitle,
-                        SdkConfig.getInstance().analytics.getEventIndex(
-                                SdkConfig.EventId.videoStart,
+                        SdkConfig.getInstance().analytics.getCustomMetric(
+                                SdkConfig.GoogleAnalyticsMetric.videoStart,
                                 31
                                 ),
                         1,
@@ -274,8 +274,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         "video",
                         "video: ad complete",
                         this.videoTitle,
-                        SdkConfig.getInstance().analytics.getEventIndex(
-                                SdkConfig.EventId.videoAdComplete,
+                        SdkConfig.getInstance().analytics.getCustomMetric(
+                                SdkConfig.GoogleAnalyticsMetric.videoAdComplete,
                                 41
                         ),
                         1,
@@ -285,8 +285,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             // Falls through to the shared sendEvent at the end. There, label is passed as the
             // action and title as the event label.
             title = this.videoTitle;
-            dimensionKey = SdkConfig.getInstance().analytics.getEventIndex(
-                    SdkConfig.EventId.videoContentPlay,
+            dimensionKey = SdkConfig.getInstance().analytics.getCustomMetric(
+                    SdkConfig.GoogleAnalyticsMetric.videoContentPlay,
                     32
             );
             firing = metadataSent;
@@ -299,8 +299,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                              "video",
                              "video: ad complete",
                              this.videoTitle,
-                             SdkConfig.getInstance().analytics.getEventIndex(
-                                     SdkConfig.EventId.videoAdComplete,
+                             SdkConfig.getInstance().analytics.getCustomMetric(
+                                     SdkConfig.GoogleAnalyticsMetric.videoAdComplete,
                                      41
                              ),
                              1,
@@ -312,8 +312,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         "video",
                         "video: ad start",
                         this.videoTitle,
-                        SdkConfig.getInstance().analytics.getEventIndex(
-                                SdkConfig.EventId.videoAdStart,
+                        SdkConfig.getInstance().analytics.getCustomMetric(
+                                SdkConfig.GoogleAnalyticsMetric.videoAdStart,
                                 40
                         ),
                         1,
@@ -329,8 +329,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                     "video",
                     "video: pause",
                     videoTitle,
-                    SdkConfig.getInstance().analytics.getEventIndex(
-                            SdkConfig.EventId.videoPause,
+                    SdkConfig.getInstance().analytics.getCustomMetric(
+                            SdkConfig.GoogleAnalyticsMetric.videoPause,
                             34
                     ),
                     1,
@@ -348,8 +348,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                 return false;
             }
             title = this.videoTitle;
-            dimensionKey = SdkConfig.getInstance().analytics.getEventIndex(
-                    SdkConfig.EventId.videoComplete,
+            dimensionKey = SdkConfig.getInstance().analytics.getCustomMetric(
+                    SdkConfig.GoogleAnalyticsMetric.videoComplete,
                     33
             );
             firing = metadataSent;
@@ -393,8 +393,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             if (!handled10Seconds && playhead == 10) {
                 handled10Seconds = true;
                 title = this.videoTitle;
-                dimensionKey = SdkConfig.getInstance().analytics.getEventIndex(
-                        SdkConfig.EventId.videoView10SecondsCheckPoint,
+                dimensionKey = SdkConfig.getInstance().analytics.getCustomMetric(
+                        SdkConfig.GoogleAnalyticsMetric.videoView10SecondsCheckPoint,
                         35
                 );
                 firing = metadataSent;
@@ -402,8 +402,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             } else if (!handled25Percent && playhead == durationQuarter) {
                 handled25Percent = true;
                 title = this.videoTitle;
-                dimensionKey = SdkConfig.getInstance().analytics.getEventIndex(
-                        SdkConfig.EventId.videoView25CheckPoint,
+                dimensionKey = SdkConfig.getInstance().analytics.getCustomMetric(
+                        SdkConfig.GoogleAnalyticsMetric.videoView25CheckPoint,
                         36
                 );
                 firing = metadataSent;
@@ -411,8 +411,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             } else if (!handled50Percent && playhead == 2 * durationQuarter) {
                 handled50Percent = true;
                 title = this.videoTitle;
-                dimensionKey = SdkConfig.getInstance().analytics.getEventIndex(
-                        SdkConfig.EventId.videoView50CheckPoint,
+                dimensionKey = SdkConfig.getInstance().analytics.getCustomMetric(
+                        SdkConfig.GoogleAnalyticsMetric.videoView50CheckPoint,
                         37
                 );
                 firing = metadataSent;
@@ -420,8 +420,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             } else if (!handled75Percent && playhead == 3 * durationQuarter) {
                 handled75Percent = true;
                 title = this.videoTitle;
-                dimensionKey = SdkConfig.getInstance().analytics.getEventIndex(
-                        SdkConfig.EventId.videoView75CheckPoint,
+                dimensionKey = SdkConfig.getInstance().analytics.getCustomMetric(
+                        SdkConfig.GoogleAnalyticsMetric.videoView75CheckPoint,
                         38
                 );
                 firing = metadataSent;

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.anvato.androidsdk.player.AnvatoSurfaceView;
-import com.anvato.androidsdk.player.u;
-import com.anvato.androidsdk.util.d;
+import com.anvato.androidsdk.player.VideoPlayer;
+import com.anvato.androidsdk.util.Logger;
 import com.moat.analytics.mobile.nbz.MoatAdEvent;
 import com.moat.analytics.mobile.nbz.MoatAdEventType;
 import com.moat.analytics.mobile.nbz.MoatFactory;
@@ -15,10 +15,10 @@ import com.moat.analytics.mobile.nbz.ReactiveVideoTracker;
 import com.moat.analytics.mobile.nbz.ReactiveVideoTrackerPlugin;
 
 import app.analytics.DeviceDetector;
-import media.player.sdk.analytics.settings.RemoteSettings;
-import media.player.sdk.core.SdkConfig;
-import media.player.sdk.core.PlayerEvent;
-import media.player.sdk.core.StreamEvent;
+import app.analytics.settings.RemoteSettings;
+import media.video.sdk.plugin.SdkConfig;
+import app.media.player.core.PlayerEvent;
+import app.media.player.core.StreamEvent;
 
 import java.util.HashMap;
 
@@ -49,8 +49,8 @@ public class MoatManager extends BaseMetadataListener {
     /**
      * Resolved once, when the instance is created.
      */
-    private String partnerCode = SdkConfig.getInstance().moat.resolve(
-            SdkConfig.PartnerInfo.partnerCode.toString()
+    private String partnerCode = SdkConfig.getInstance().moat.getValue(
+            SdkConfig.MoatKey.partnerCode.toString()
     );
 
     private final RemoteSettings settings;
@@ -110,7 +110,7 @@ public class MoatManager extends BaseMetadataListener {
      * Dispatches a video event to our ReactiveVideoTracker
      */
     private void dispatchAdEvent(int position, MoatAdEventType eventType) {
-        d.a("MoatManager", "Tracking MoatAdEvent: " + eventType.toString()
+        Logger.debug("MoatManager", "Tracking MoatAdEvent: " + eventType.toString()
                 + " at " + position + "ms");
 
         MoatAdEvent event;
@@ -263,7 +263,7 @@ public class MoatManager extends BaseMetadataListener {
             // is sent as is, while 14700 (diff 300) sends -1, a complete event without a position.
             info.putInt("adPositionMS", (diff <= 200) ? (int) adPosition : -1);
 
-            d.a("MoatManager", "AdVideoComplete is reached, "
+            Logger.debug("MoatManager", "AdVideoComplete is reached, "
                     + "currentAdPosition is " + adPosition);
 
             // StopAdTracking is posted after this, so tracking ends only after completion is
@@ -367,8 +367,8 @@ public class MoatManager extends BaseMetadataListener {
     }
 
     @Override
-    public void setPlayer(u player) {
+    public void setPlayer(VideoPlayer player) {
         // This surface is passed with each StartAdTracking. Until it is set, null is passed.
-        this.videoSurface = player.d_3.c();
+        this.videoSurface = player.getSurfaceView();
     }
 }

@@ -2,12 +2,12 @@ package analytics.trackers;
 
 import android.os.Bundle;
 
-import com.anvato.androidsdk.util.d;
+import com.anvato.androidsdk.util.Logger;
 
-import app.media.player.analytics.macros.RemoteSettings;
+import app.analytics.settings.RemoteSettings;
 import app.media.player.core.PlayerEvent;
-import app.media.player.core.PluginConfig;
-import app.media.player.core.SdkConfig;
+import media.video.sdk.plugin.PluginConfig;
+import media.video.sdk.plugin.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class NielsenMetadataManager extends BaseMetadataListener {
         // Without RemoteSettings nothing is rebuilt, and the maps from the last successful build
         // stay (null before the first).
         if (null == macroManager) {
-            d.b(TAG, "MacroManager is null");
+            Logger.error(TAG, "MacroManager is null");
             return;
         }
         JSONObject derivedMetadata;
@@ -59,7 +59,7 @@ public class NielsenMetadataManager extends BaseMetadataListener {
         // Missing derived_metadata becomes an empty object, so every field falls back to expanding
         // its config key directly.
         if (null == derivedMetadata) {
-            d.b(TAG, "Derived Metadata is null");
+            Logger.error(TAG, "Derived Metadata is null");
             derivedMetadata = new JSONObject();
         }
 
@@ -100,7 +100,7 @@ public class NielsenMetadataManager extends BaseMetadataListener {
         // subbrand and channelName below take the raw config value with no derived lookup and no
         // expansion, so they may be null.
         contentMetadata.put("subbrand", pluginConfig.getValue(SdkConfig.MetadataKeys.vcID.toString()));
-        d.a(TAG, "Heartbeat Nielsen metadataInfo is:" + contentMetadata.toString());
+        Logger.debug(TAG, "Heartbeat Nielsen metadataInfo is:" + contentMetadata.toString());
 
         // Load ad metadata
         adMetadata = new HashMap<>();
@@ -110,12 +110,12 @@ public class NielsenMetadataManager extends BaseMetadataListener {
         // Resolved the same way as the content assetid.
         adMetadata.put("assetid", resolveMacro(macroManager, derivedMetadata,
                 pluginConfig.getValue(SdkConfig.MetadataKeys.assetID.toString()), "assetid"));
-        d.a(TAG, "Heartbeat Nielsen adMetadataInfo is:" + adMetadata.toString());
+        Logger.debug(TAG, "Heartbeat Nielsen adMetadataInfo is:" + adMetadata.toString());
 
 
         channelMetadata = new HashMap<>();
         channelMetadata.put("channelName", pluginConfig.getValue(SdkConfig.MetadataKeys.channel.toString()));
-        d.a(TAG, "Heartbeat Nielsen channelInfo is:" + channelMetadata.toString());
+        Logger.debug(TAG, "Heartbeat Nielsen channelInfo is:" + channelMetadata.toString());
 
 
     }

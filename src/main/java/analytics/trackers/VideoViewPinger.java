@@ -2,13 +2,13 @@ package analytics.trackers;
 
 import android.os.Bundle;
 
-import com.anvato.androidsdk.util.d;
+import com.anvato.androidsdk.util.Logger;
 
 import app.analytics.DeviceDetector;
-import media.player.sdk.core.SdkConfig;
-import media.player.sdk.core.PingRequester;
-import media.player.sdk.core.PlayerEvent;
-import media.player.sdk.core.StreamEvent;
+import media.video.sdk.plugin.SdkConfig;
+import media.video.sdk.plugin.PingRequester;
+import app.media.player.core.PlayerEvent;
+import app.media.player.core.StreamEvent;
 
 /**
  * Sends videoView pings after growing amounts of watched content.
@@ -36,7 +36,7 @@ public class VideoViewPinger extends BaseMetadataListener {
             if (type.equalsIgnoreCase("videoView")){
                 videoUrl = bundle.getString("url", null);
             }
-            d.a(TAG,"SS Param " + type + "\turl" + bundle.getString("url", null));
+            Logger.debug(TAG,"SS Param " + type + "\turl" + bundle.getString("url", null));
         }
 
         return false;

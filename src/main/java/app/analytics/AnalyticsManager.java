@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.anvato.androidsdk.player.PalTracker;
 import com.anvato.androidsdk.player.VideoPlayer;
-import com.anvato.androidsdk.util.SdkLog;
+import com.anvato.androidsdk.util.Logger;
 
 import app.analytics.settings.RemoteSettings;
 import app.analytics.trackers.AdobeExperienceTracker;
@@ -23,11 +23,11 @@ import app.analytics.trackers.nielsen.NielsenDcrTracker;
 import app.analytics.trackers.nielsen.NielsenTvrTracker;
 import app.analytics.trackers.openmeasurement.OpenMeasurementTracker;
 import app.core.AnalyticsException;
-import app.core.AnvatoConfig;
-import app.core.EventSink;
-import app.core.EventSource;
-import app.core.SdkEvent;
-import app.core.StreamEvent;
+import app.media.player.core.EventSink;
+import app.media.player.core.EventSource;
+import app.media.player.core.PlayerEvent;
+import app.media.player.core.StreamEvent;
+import media.video.sdk.plugin.SdkConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,68 +54,68 @@ public class AnalyticsManager implements DeviceDetector.EventListener, EventSink
         // Both checks run before any tracker is built, so a failed construction creates no
         // tracker. The error is logged, then thrown to the caller.
         if (context == null) {
-            SdkLog.e(TAG, "Context is null or invalid! Unable to create Analytics Manager!");
+            Logger.error(TAG, "Context is null or invalid! Unable to create Analytics Manager!");
             throw new AnalyticsException("Context is null or invalid! Unable to create Analytics Manager!");
         }
-        AnvatoConfig config = AnvatoConfig.getInstance();
+        SdkConfig config = SdkConfig.getInstance();
         // AnvatoConfig must be initialized before this class is created. Its feature flags decide
         // which trackers are added below.
         if (config == null) {
-            SdkLog.e(TAG, "AnvatoConfig is not initialized! Unable to create Analytics Manager!");
+            Logger.error(TAG, "AnvatoConfig is not initialized! Unable to create Analytics Manager!");
             throw new AnalyticsException("AnvatoConfig is not initialized! Unable to create Analytics Manager!");
         }
 
         new WeakReference<>(context);
 
-        config = AnvatoConfig.getInstance();
+        config = SdkConfig.getInstance();
         trackers = new ArrayList<>();
 
         // RemoteSettings is always registered first, ahead of every feature-gated tracker, so it
         // receives each forwarded call before them.
         trackers.add(new RemoteSettings());
-        if (AnvatoConfig.getInstance().features.isEnabled(AnvatoConfig.Feature.pal)) {
+        if (SdkConfig.getInstance().features.isEnabled(SdkConfig.PluginType.pal)) {
             trackers.add(new PalTracker(context));
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.akamaiqos)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.akamaiqos)) {
             trackers.add(new AkamaiQosTracker(context));
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.comscore)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.comscore)) {
             trackers.add(new ComScoreMetadataManager(context));
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.comscorevce)) {
-            SdkLog.w(TAG, "Warning! ComScoreVCE is not implemented yet!");
+        if (config.features.isEnabled(SdkConfig.PluginType.comscorevce)) {
+            Logger.warn(TAG, "Warning! ComScoreVCE is not implemented yet!");
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.conviva)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.conviva)) {
             // A ConvivaTracker constructor exception is swallowed. The manager is still created
             // and simply runs without that tracker.
             try {
                 trackers.add(new ConvivaTracker(context));
             } catch (Exception e) { /* eaten */ }
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.googleanalytics)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.googleanalytics)) {
             trackers.add(new GoogleAnalyticsManager(context));
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.cloudvideoanalytics)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.cloudvideoanalytics)) {
             trackers.add(new CvaManager(context));
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.adobeExperience)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.adobeExperience)) {
             trackers.add(new AdobeExperienceTracker());
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.heartbeat)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.heartbeat)) {
             // At most one heartbeat tracker is added. options.heartbeatV2 selects
             // HeartbeatTracker, otherwise LegacyHeartbeatTracker.
             trackers.add(config.options.heartbeatV2 ? new HeartbeatTracker() : new LegacyHeartbeatTracker());
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.moat)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.moat)) {
             trackers.add(new MoatManager());
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.nielsendcr)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.nielsendcr)) {
             trackers.add(new NielsenDcrTracker(context));
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.nielsentvr)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.nielsentvr)) {
             trackers.add(new NielsenTvrTracker(context));
         }
-        if (config.features.isEnabled(AnvatoConfig.Feature.openmeasurement)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.openmeasurement)) {
             trackers.add(new OpenMeasurementTracker(context));
         }
         // VideoViewPinger is always enabled
@@ -140,17 +140,17 @@ public class AnalyticsManager implements DeviceDetector.EventListener, EventSink
      * The {@link MetadataListener} classes are implemented by the various 3rd party analytics
      * vendors that we support.
      *
-     * @param event   the {@link SdkEvent} to be passed up to the various listeners that are registered here
-     * @param message any string data that may or may not be needed as part of the {@link SdkEvent} being passed up to the listeners
-     * @param bundle  a bundle containing data regarding the {@link SdkEvent}
+     * @param event   the {@link PlayerEvent} to be passed up to the various listeners that are registered here
+     * @param message any string data that may or may not be needed as part of the {@link PlayerEvent} being passed up to the listeners
+     * @param bundle  a bundle containing data regarding the {@link PlayerEvent}
      * @return false in all cases
      */
     @Override
-    public boolean onSdkEvent(SdkEvent event, String message, Bundle bundle) {
+    public boolean onPlayerEvent(PlayerEvent event, String message, Bundle bundle) {
         // Every tracker receives the same event, message and bundle objects, so changes one
         // tracker makes to the bundle are visible to those after it.
         for (MetadataListener l : trackers) {
-            l.onSdkEvent(event, message, bundle);
+            l.onPlayerEvent(event, message, bundle);
         }
         // Listener results are ignored and false is always returned.
         return false;
@@ -180,7 +180,7 @@ public class AnalyticsManager implements DeviceDetector.EventListener, EventSink
      */
     @Override
     public boolean onEvent(DeviceDetector.PlayerEvent event, Bundle bundle) {
-        // This follows the same rule as onSdkEvent: all trackers in order, results ignored, false
+        // This follows the same rule as onPlayerEvent: all trackers in order, results ignored, false
         // returned.
         for (MetadataListener l : trackers) {
             l.onEvent(event, bundle);
@@ -196,9 +196,9 @@ public class AnalyticsManager implements DeviceDetector.EventListener, EventSink
      * @return false in all cases
      */
     @Override
-    public boolean onVideoEvent(StreamEvent event, Bundle bundle) {
+    public boolean onStreamEvent(StreamEvent event, Bundle bundle) {
         for (MetadataListener l : trackers) {
-            l.onVideoEvent(event, bundle);
+            l.onStreamEvent(event, bundle);
         }
         return false;
     }
