@@ -94,6 +94,6 @@ public class RemoteSettings extends BaseMetadataListener {
      * Expands the values of the config tree's object at path; null when there is none.
      */
     public HashMap<String, String> fetch(String path) {
-        return expandMap(SdkConfig.getInstance().analytics.getJsonObject(path));
+        return expandMap(SdkConfig.getInstance().metadata.pluginConfig.getJsonObject(path));
     }
 }
