@@ -51,11 +51,11 @@ public class CvaTracker {
      * Both values are whole seconds, and duration 0 is used for live streams.
      */
     public void trackPlayhead(long seconds, long duration) {
-        client.trackPlayhead(seconds, duration);
+        client.tick(seconds, duration);
     }
 
     public void trackBitrate(String bitrate) {
-        client.trackBitrate(bitrate);
+        client.setBitrate(bitrate);
     }
 
     public void setLocation(String latitute, String longitude){
@@ -64,11 +64,11 @@ public class CvaTracker {
 
     public void sendVideoInfo(HashMap<String, Object> metadata) {
         HashMap<String, String> resultMap = MapConverter.toStringMap(metadata);
-        client.sendVideoInfo(resultMap);
+        client.sendContentStart(resultMap);
     }
 
     public void initSdk() {
-        client.initSdk();
+        client.sendPlayerLoaded();
     }
 
     public void sendContentMetadata(HashMap<String, Object> metadata) {
@@ -77,70 +77,70 @@ public class CvaTracker {
     }
 
     public void trackLoadStart() {
-        client.trackLoadStart();
+        client.markStart();
     }
 
     public void trackPlaybackStart() {
-        client.trackPlaybackStart();
+        client.sendVideoStart();
     }
 
     public void sendAdMetadata(HashMap<String, Object> metadata) {
         HashMap<String, String> resultMap = MapConverter.toStringMap(metadata);
-        client.sendAdMetadata(resultMap);
+        client.sendAdStart(resultMap);
     }
 
     public void sendEventMetadata(HashMap<String, Object> eventData) {
         HashMap<String, String> resultMap = MapConverter.toStringMap(eventData);
-        client.sendEventMetadata(resultMap);
+        client.sendProgramChanged(resultMap);
     }
 
     public void trackLoadFailure() {
-        client.trackLoadFailure();
+        client.sendPlayFail();
     }
 
     public void trackBuffering() {
-        client.trackBuffering();
+        client.sendRebuffer();
     }
 
     public void trackPlaylistComplete() {
-        client.trackPlaylistComplete();
+        client.sendVideoComplete();
     }
 
     public void trackAd25Percent() {
-        client.trackAd25Percent();
+        client.sendAdFirstQuarter();
     }
 
     public void trackAd50Percent() {
-        client.trackAd50Percent();
+        client.sendAdSecondQuarter();
     }
 
     public void trackAd75Percent() {
-        client.trackAd75Percent();
+        client.sendAdThirdQuarter();
     }
 
     public void trackAdComplete() {
-        client.trackAdComplete();
+        client.sendAdComplete();
     }
 
     public void trackPause() {
-        client.trackPause();
+        client.sendInteractionPause();
     }
 
     public void trackVideoEnded() {
-        client.trackVideoEnded();
+        client.sendVideoComplete();
     }
 
     public void trackResume() {
 
-        client.trackResume();
+        client.sendInteractionPlay();
     }
 
     public void trackSeekStart() {
-        client.trackSeekStart();
+        client.sendInteractionSeek();
     }
 
     public void endSession(){
-        client.endSession();
+        client.reset();
     }
 
 }

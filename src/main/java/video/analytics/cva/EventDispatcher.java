@@ -75,6 +75,7 @@ public class EventDispatcher {
     }
 
     public void setPaused(Boolean paused) {
+        this.paused = paused;
     }
 
     /**
@@ -98,7 +99,7 @@ public class EventDispatcher {
                 return null;
             }
 
-            urlString += "&ct=" + String.valueOf(System.currentTimeMillis());
+            urlString += "?ct=" + String.valueOf(System.currentTimeMillis());
 
             NetworkClient.sendJson(urlString, jsonObject);
 
