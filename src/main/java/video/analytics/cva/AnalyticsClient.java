@@ -120,7 +120,7 @@ public class AnalyticsClient {
 
                 if (configIsEnabled == false) {
                     Logger.debug("CVASession", "Cloud Video Analytics SDK is disabled from config server.");
-                    dispatcher = null;
+                    dispatcher.setPaused(true);
                 }
 
             } else {
