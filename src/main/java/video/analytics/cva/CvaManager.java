@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.anvato.androidsdk.util.d;
+import com.anvato.androidsdk.util.Logger;
 
 import app.analytics.DeviceDetector;
 import analytics.trackers.BaseMetadataListener;
 import video.analytics.cva.AnalyticsConfig;
-import app.media.video.sdk.AnvatoConfig;
-import app.media.video.sdk.PlayerEvent;
-import app.media.video.sdk.StreamEvent;
+import media.video.sdk.plugin.SdkConfig;
+import app.media.player.core.PlayerEvent;
+import app.media.player.core.StreamEvent;
 
 import java.util.HashMap;
 
@@ -51,16 +51,16 @@ public class CvaManager extends BaseMetadataListener {
 
     public CvaManager(Context context) {
 
-        String trackerId = AnvatoConfig.getInstance().settings.get(
-                AnvatoConfig.ConfigKey.trackerId.toString());
+        String trackerId = SdkConfig.getInstance().settings.get(
+                SdkConfig.ConfigKey.trackerId.toString());
 
-        String configUrl = AnvatoConfig.getInstance().settings.get(
-                AnvatoConfig.ConfigKey.configUrl.toString());
+        String configUrl = SdkConfig.getInstance().settings.get(
+                SdkConfig.ConfigKey.configUrl.toString());
 
         // The geolocation setting controls both logging and location reporting. A missing setting
         // parses as false.
-        Boolean enableLog = Boolean.valueOf(AnvatoConfig.getInstance().settings.get(
-                AnvatoConfig.ConfigKey.enableGeoLocation.toString()));
+        Boolean enableLog = Boolean.valueOf(SdkConfig.getInstance().settings.get(
+                SdkConfig.ConfigKey.enableGeoLocation.toString()));
 
         config = AnalyticsConfig.getInstance();
         config.setLogLevel(0);
@@ -70,10 +70,10 @@ public class CvaManager extends BaseMetadataListener {
         tracker = CvaTracker.init(context, trackerId, configUrl, null);
 
         if (enableLog) {
-            String latitude = AnvatoConfig.getInstance().location.get(
-                    AnvatoConfig.LocationKey.latitude);
-            String longitude = AnvatoConfig.getInstance().location.get(
-                    AnvatoConfig.LocationKey.longitude);
+            String latitude = SdkConfig.getInstance().location.get(
+                    SdkConfig.LocationKey.latitude);
+            String longitude = SdkConfig.getInstance().location.get(
+                    SdkConfig.LocationKey.longitude);
             if (latitude != null && longitude != null) {
                 tracker.setLocation(latitude, longitude);
             }
@@ -111,7 +111,7 @@ public class CvaManager extends BaseMetadataListener {
     }
 
     @Override
-    public boolean onSdkEvent(PlayerEvent event, String data, Bundle extras) {
+    public boolean onPlayerEvent(PlayerEvent event, String data, Bundle extras) {
         if (event == PlayerEvent.SDK_READY) {
             if (this.sdkReady == false) {
                 tracker.initSdk();
@@ -165,7 +165,7 @@ public class CvaManager extends BaseMetadataListener {
                 eventMetadata.put("channel_id", a_channelId);
                 tracker.sendEventMetadata(eventMetadata);
             } catch (JSONException |NullPointerException e) {
-                d.b("CVAManager","Can't get metadata for Live");
+                Logger.error("CVAManager","Can't get metadata for Live");
                 e.printStackTrace();
             }
         }
@@ -199,7 +199,7 @@ public class CvaManager extends BaseMetadataListener {
     }
 
     @Override
-    public boolean onVideoEvent(final StreamEvent event, final Bundle extras) {
+    public boolean onStreamEvent(final StreamEvent event, final Bundle extras) {
         if (event == StreamEvent.VIDEO_STARTED) {
             synchronized(this) {
                 // Playback start is sent at most once per manager, from whichever of video, ad or
