@@ -2,7 +2,7 @@ package analytics.trackers;
 
 import android.os.Bundle;
 
-import com.anvato.androidsdk.player.u;
+import com.anvato.androidsdk.player.VideoPlayer;
 
 import app.analytics.DeviceDetector;
 import app.media.player.core.PlayerEvent;
@@ -14,7 +14,7 @@ import app.media.player.core.StreamEvent;
  */
 public class BaseMetadataListener implements MetadataListener {
 
-    protected u player;
+    protected VideoPlayer player;
     protected boolean stopped = false;
 
     @Override
@@ -39,7 +39,7 @@ public class BaseMetadataListener implements MetadataListener {
     }
 
     @Override
-    public void setPlayer(u player) {
+    public void setPlayer(VideoPlayer player) {
         this.player = player;
     }
 }

@@ -1,6 +1,6 @@
 package analytics.trackers;
 
-import com.anvato.androidsdk.player.u;
+import com.anvato.androidsdk.player.VideoPlayer;
 
 import app.analytics.DeviceDetector;
 import app.media.player.core.EventSink;
@@ -16,5 +16,5 @@ public interface MetadataListener extends DeviceDetector.EventListener, EventSin
      */
     public void stop();
 
-    public void setPlayer(u player);
+    public void setPlayer(VideoPlayer player);
 }

@@ -2,11 +2,11 @@ package media.plugin.base;
 
 import android.content.Context;
 
-import com.anvato.androidsdk.player.Player;
+import com.anvato.androidsdk.player.VideoPlayer;
 import com.anvato.androidsdk.player.PlayerVariables;
 
-import media.video.sdk.plugin.ConfigKey;
-import media.video.sdk.plugin.ConfigValue;
+import media.video.sdk.plugin.SdkConfig.ConfigKey;
+import media.video.sdk.plugin.SdkConfig.ConfigValue;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public abstract class PluginSettings {
 
     public abstract boolean setFloatValue(float value);
 
-    public abstract Player getPlayer();
+    public abstract VideoPlayer getPlayer();
 
     public abstract JSONObject getConfigJson();
 }

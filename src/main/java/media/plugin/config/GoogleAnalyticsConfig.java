@@ -20,6 +20,9 @@ public class GoogleAnalyticsConfig extends PluginConfig {
             // The context node sits inside customDimension, so it also appears as a "context"
             // entry of customDimensionMapping.
             customDimensionContext = getJsonObject("plugins/googleanalytics/mapping/customDimension/context");
+            if (customDimensionContext != null) {
+                dimensionsKey = "plugins/googleanalytics/mapping/customDimension/context";
+            }
             customMetricMapping = getJsonObject("plugins/googleanalytics/mapping/customMetric");
         }
     }

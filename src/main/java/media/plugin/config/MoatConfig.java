@@ -14,6 +14,7 @@ public class MoatConfig extends PluginConfig {
         // adIds stays null when the config has no adIds object, so callers must null-check it.
         if (getJsonObject("plugins/moat/adIds") != null) {
             adIds = getJsonObject("plugins/moat/adIds");
+            dimensionsKey = "plugins/moat/adIds";
         }
     }
 

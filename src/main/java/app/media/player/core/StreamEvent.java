@@ -1,0 +1,22 @@
+package app.media.player.core;
+
+/**
+ * Stream events handed to {@link EventSource}s.
+ */
+public enum StreamEvent {
+    VIDEO_STARTED,
+    VIDEO_BUFFERING_STARTED,
+    VIDEO_PLAYHEAD,
+    VIDEO_PAUSED,
+    VIDEO_RESUMED,
+    VIDEO_ENDED,
+    VIDEO_PLAYBACK_ERROR,
+    VIDEO_BITRATE_CHANGED,
+    VIDEO_MUTED,
+    VIDEO_UNMUTED,
+    VIDEO_VOLUME_CHANGED,
+    VIDEO_PLAYLIST_COMPLETED,
+    STREAMINFO_ADPOD_STARTED,
+    STREAMINFO_AD_STARTED,
+    STREAMINFO_CONTENT_STARTED
+}
