@@ -53,6 +53,7 @@ public class AdFetcher {
                             ad.setValid(false);
                         }
                         failureCallback.run();
+                        return;
                     }
 
                     if (error != null) {
