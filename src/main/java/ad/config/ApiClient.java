@@ -9,12 +9,14 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
 /**
- * Sends the config and ad requests: each is a GET with the params as its query, run on a new
- * thread, with AdConfig's timeouts; the callback runs on that thread.
+ * Sends the config and ad requests: each is a GET with the params that have a value as its query,
+ * with AdConfig's timeouts. Requests and their callbacks run one at a time on one background thread.
  */
 public class ApiClient {
 
@@ -27,6 +29,8 @@ public class ApiClient {
     public static final String BASE_URL_PROPERTY = "ad.config.baseUrl";
 
     private static ApiClient instance;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public interface ConfigCallback {
         void onResponse(HashMap configMap, Exception error);
@@ -51,7 +55,7 @@ public class ApiClient {
      * their JSON text).
      */
     public void requestConfig(String url, Map<String, String> params, ConfigCallback callback) {
-        new Thread(() -> {
+        executor.execute(() -> {
             HashMap configMap = new HashMap();
             try {
                 JSONObject json = get(url, params);
@@ -65,7 +69,7 @@ public class ApiClient {
                 return;
             }
             callback.onResponse(configMap, null);
-        }).start();
+        });
     }
 
     /**
@@ -79,7 +83,7 @@ public class ApiClient {
             adParams.putAll(params);
         }
         adParams.put("ntv_section", section.getName());
-        new Thread(() -> {
+        executor.execute(() -> {
             JSONObject json;
             try {
                 json = get(url, adParams);
@@ -88,7 +92,7 @@ public class ApiClient {
                 return;
             }
             callback.onResponse(new Ad(json), json.optJSONObject("sysInfo"), null);
-        }).start();
+        });
     }
 
     private JSONObject get(String url, Map<String, String> params) throws Exception {
@@ -98,6 +102,9 @@ public class ApiClient {
         }
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getValue() == null) {
+                continue;
+            }
             query.append(query.length() == 0 ? "" : "&")
                     .append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(param.getValue(), "UTF-8"));

@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +47,9 @@ public class AdRequestsTest {
     private final Map<String, Object[]> responses = new HashMap<>();
     private final List<Map<String, String>> queries = new CopyOnWriteArrayList<>();
     private final List<String> events = new CopyOnWriteArrayList<>();
+    /** Requests the server is answering now, and the most at once. */
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private final AtomicInteger mostInFlight = new AtomicInteger();
     private final AdLoadListener listener = new AdLoadListener() {
         @Override
         public void onAdLoaded(String section, Ad ad, Integer slotIndex) {
@@ -74,14 +79,22 @@ public class AdRequestsTest {
                 query.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
             }
             queries.add(query);
+            mostInFlight.accumulateAndGet(inFlight.incrementAndGet(), Math::max);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            inFlight.decrementAndGet();
             boolean config = exchange.getRequestURI().getPath().equals("/sdk/config");
             Object[] response = responses.get(config ? "config" : query.get("ntv_section"));
-            byte[] body = ((String) response[1]).getBytes(StandardCharsets.UTF_8);
+            byte[] body = ((String) response[1]).replace("{slot}", String.valueOf(query.get("slot"))).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders((Integer) response[0], body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
@@ -119,6 +132,31 @@ public class AdRequestsTest {
         assertEquals(3000, (int) config.getAdRequestReadTimeout());
         assertEquals(Arrays.asList("root", "html"), field(AdConfig.class, "htmlPaths").get(config));
         assertEquals("https://ads.example/req", config.sdkRequestPath);
+    }
+
+    @Test
+    public void fetchConfigWithoutAppVersionLeavesItOutAndLoads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = null;
+        responses.put("config", new Object[] {200, "{\"adCacheLimit\":2}"});
+        AdConfig.getInstance().fetchConfig();
+        await(() -> AdConfig.getInstance().getConfigLoaded());
+        assertFalse(queries.get(0).containsKey("ntv_appv"));
+        assertEquals("0.1.0", queries.get(0).get("ntv_sdk"));
+    }
+
+    @Test
+    public void requestsForOneSectionAtOnceEachGetTheirSlotsAd() throws Exception {
+        responses.put("feed", new Object[] {200, "{\"placements\":[{}],\"adCampaignID\":{slot},"
+                + "\"sysInfo\":{\"viewableDelay\":0,\"viewableRatio\":50}}"});
+        for (int slot = 0; slot < 4; slot++) {
+            Map<String, String> params = new HashMap<>();
+            params.put("slot", String.valueOf(slot));
+            AdFetcher.getInstance().requestAd("feed", slot, listener, params, false);
+        }
+        awaitEvents(4);
+        assertTrue(events.containsAll(Arrays.asList("loaded feed 0 0", "loaded feed 1 1", "loaded feed 2 2", "loaded feed 3 3")));
+        assertEquals(1, mostInFlight.get());
     }
 
     @Test

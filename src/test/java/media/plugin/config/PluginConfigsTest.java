@@ -133,8 +133,7 @@ public class PluginConfigsTest {
     public void addDeviceInfoStampsDeviceValuesAndFillsMissingOnes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "aid");
-        init("{plugins:{nielsenocr:{C9:'c9',did_google_adv_id:'',app_id:'mine'},"
-                + "openpixel:{ximpid:'x1',dv_app:''}}}");
+        init("{plugins:{nielsenocr:{C9:'c9',app_id:'mine'},openpixel:{ximpid:'x1'}}}");
 
         NielsenOcrConfig ocr = new NielsenOcrConfig();
         ocr.addDeviceInfo(context);

@@ -44,12 +44,12 @@ public class SdkConfig {
     }
 
     /**
-     * Maps each constant's name of keyClass to its "[name]" placeholder.
+     * Maps each constant's name of keyClass to null, so a key the tree leaves unset reads as null.
      */
     public static HashMap<String, String> getDefaults(Class<? extends Enum<?>> keyClass) {
         HashMap<String, String> defaults = new HashMap<>();
         for (Enum<?> key : keyClass.getEnumConstants()) {
-            defaults.put(key.toString(), "[" + key + "]");
+            defaults.put(key.toString(), null);
         }
         return defaults;
     }

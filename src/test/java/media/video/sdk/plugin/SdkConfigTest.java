@@ -44,7 +44,7 @@ public class SdkConfigTest {
         assertTrue(config.video.enabled);
         assertEquals(20000L, config.video.playheadDelay);
         assertEquals("t", config.metadata.pluginConfig.getValue(SdkConfig.MetadataKeys.title.toString()));
-        assertEquals("[segB]", config.metadata.pluginConfig.getValue(SdkConfig.MetadataKeys.segB.toString()));
+        assertNull(config.metadata.pluginConfig.getValue(SdkConfig.MetadataKeys.segB.toString()));
         assertEquals("b", config.metadata.adFields.getString("a"));
         assertTrue(config.metadata.adFieldsEnabled);
         assertFalse(config.metadata.channelFieldsEnabled);
