@@ -14,7 +14,7 @@ public class AdFetcher {
 
     ApiClient requestManager = ApiClient.getInstance();
     /**
-     * Raised only for pumpNext requests, but lowered by every success and failure callback.
+     * Raised for pumpNext requests, and lowered by their success and failure callbacks.
      */
     private Integer inFlightCount = 0;
 
@@ -120,7 +120,7 @@ public class AdFetcher {
             incrementInFlight();
         }
 
-        fetchAndCacheAd(section, params, new CacheAdRunnable(this, section, slotIndex, adLoadListener), new FailureRunnable(this, adLoadListener, section, slotIndex));
+        fetchAndCacheAd(section, params, new CacheAdRunnable(this, section, slotIndex, adLoadListener, pumpNext), new FailureRunnable(this, adLoadListener, section, slotIndex, pumpNext));
     }
 
     public void requestAdForSection(String sectionName, AdLoadListener adLoadListener, Map<String, String> params, boolean pumpNext) {

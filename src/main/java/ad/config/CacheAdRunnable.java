@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Success path: lowers the in-flight count, tags the newest stored ad with the slot, and notifies
- * on the main looper.
+ * Success path: lowers the in-flight count of a pumpNext request, tags the newest stored ad with
+ * the slot, and notifies on the main looper.
  */
 class CacheAdRunnable implements Runnable {
 
@@ -13,17 +13,21 @@ class CacheAdRunnable implements Runnable {
     final Section section;
     final Integer slotIndex;
     final AdLoadListener listener;
+    final boolean pumpNext;
 
-    CacheAdRunnable(AdFetcher adFetcher, Section section, Integer slotIndex, AdLoadListener listener) {
+    CacheAdRunnable(AdFetcher adFetcher, Section section, Integer slotIndex, AdLoadListener listener, boolean pumpNext) {
         this.adFetcher = adFetcher;
         this.section = section;
         this.slotIndex = slotIndex;
         this.listener = listener;
+        this.pumpNext = pumpNext;
     }
 
     @Override
     public void run() {
-        adFetcher.decrementInFlight();
+        if (pumpNext) {
+            adFetcher.decrementInFlight();
+        }
         // This is the section's most recent ad. It is this response's ad unless another response
         // for the section was stored after it.
         Ad ad = (Ad) AdStore.getInstance().getAds(section).getLast();

@@ -229,6 +229,12 @@ public class AdRequestsTest {
         assertEquals("feed", pending.getSection());
         assertSame(listener, pending.getLoader());
         assertSame(params, pending.getParams());
+
+        // The finished request was not counted in flight, so one pumpNext request fills the limit.
+        AdFetcher.getInstance().requestAd("other", 0, listener, null, true);
+        AdFetcher.getInstance().requestAd("other", 1, listener, null, true);
+        assertEquals(1, AdStore.getInstance().getOrCreateSection("other").getPendingRequests().size());
+        awaitEvents(2);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
