@@ -385,7 +385,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
                             labels.get("ns_st_ep") :
                             "*null"
             ).classifyAsCompleteEpisode(
-                    !isFullEpisode
+                    isFullEpisode
             );
             // ns_st_cl may hold a decimal. It is parsed as a double and truncated, e.g. "42000.9"
             // gives 42000. A non-numeric value is logged and the length is left unset.
@@ -407,8 +407,8 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
         }
 
         // Constant chosen from isVideoOnDemand and isFullEpisode.
-        int mediaTypeConstant = isVideoOnDemand ? (isFullEpisode ? 111 :
-                112) :
+        int mediaTypeConstant = isVideoOnDemand ? (isFullEpisode ? 112 :
+                111) :
                 113;
 
         builder.mediaType(mediaTypeConstant);

@@ -267,9 +267,9 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             isPlaying = true;
             return false;
         } else if (streamEvent == StreamEvent.STREAMINFO_CONTENT_STARTED) {
-            // An ad that began before playback started is never closed with an ad complete event.
+            // An ad that began before playback started is never closed with an ad complete event,
+            // but content start still ends it.
             if(isAdPlaying && isPlaying) {
-                isAdPlaying = false;
                 sendEvent(
                         "video",
                         "video: ad complete",
@@ -282,6 +282,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         metadataSent
                 );
             }
+            isAdPlaying = false;
             // Falls through to the shared sendEvent at the end. There, label is passed as the
             // action and title as the event label.
             title = this.videoTitle;

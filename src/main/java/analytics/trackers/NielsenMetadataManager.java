@@ -78,7 +78,7 @@ public class NielsenMetadataManager extends BaseMetadataListener {
         contentMetadata.put("length", resolveMacro(macroManager, derivedMetadata,
                 pluginConfig.getValue(SdkConfig.MetadataKeys.length.toString()), "length"));
         contentMetadata.put("segA", resolveMacro(macroManager, derivedMetadata,
-                pluginConfig.getValue(SdkConfig.MetadataKeys.title.toString()), "title"));
+                pluginConfig.getValue(SdkConfig.MetadataKeys.segA.toString()), "segA"));
         contentMetadata.put("segB", resolveMacro(macroManager, derivedMetadata,
                 pluginConfig.getValue(SdkConfig.MetadataKeys.segB.toString()), "segB"));
         contentMetadata.put("segC", resolveMacro(macroManager, derivedMetadata,

@@ -58,13 +58,16 @@ public class VideoViewPinger extends BaseMetadataListener {
             accumulatedTime += playhead - lastPlayhead;
             int index = Math.min(pingCount, pingThresholds.length - 1);
             if (accumulatedTime / 1000 >= pingThresholds[index]) {
-                // init=1 marks only the first ping. ct is the threshold just met, for example
-                // "&init=0&ct=10" on the third ping.
+                // init=1 marks only the first ping. ct is the threshold of watched time just met,
+                // for example "&init=0&ct=10" on the third ping.
                 int count = pingCount == 0 ? 1 : 0;
                 int time = pingThresholds[index];
                 String videoViewUrl = videoUrl + "&" + "init=" + count + "&ct=" + time;
-                // Reset on each ping, so every threshold is measured from the previous ping.
-                accumulatedTime = 0;
+                // Thresholds count all watched content; from the last one on, pings repeat each
+                // time that much more is watched.
+                if (index == pingThresholds.length - 1) {
+                    accumulatedTime = 0;
+                }
                 pingCount++;
                 // The incoming bundle itself carries the ping request.
                 bundle.putString("reason", "videoView");

@@ -52,7 +52,7 @@ public class ComScoreMetadataManagerTest {
         String content = calls.get(4);
         assertTrue(content, content.startsWith("setMetadata ContentMetadata{"));
         for (String value : new String[]{"uniqueId=u1", "length=42000", "programTitle=Show",
-                "episodeTitle=Pilot", "c6=Show", "mediaType=111", "customLabels={c8=Pilot, ns_st_pu=Brand}"}) {
+                "episodeTitle=Pilot", "c6=Show", "completeEpisode=true", "mediaType=112", "customLabels={c8=Pilot, ns_st_pu=Brand}"}) {
             assertTrue(value, content.contains(value));
         }
         assertEquals(List.of("createPlaybackSession", calls.get(1), "notifyPlay",

@@ -65,6 +65,22 @@ public class GoogleAnalyticsManagerTest {
     }
 
     @Test
+    public void contentAfterAnAdThatBeganBeforePlaybackCountsSeconds() {
+        load("{def_title:'Movie'}");
+        manager.onStreamEvent(StreamEvent.STREAMINFO_AD_STARTED, new Bundle());
+        manager.onStreamEvent(StreamEvent.STREAMINFO_CONTENT_STARTED, new Bundle());
+        manager.onStreamEvent(StreamEvent.VIDEO_STARTED, new Bundle());
+        for (long ts : new long[]{9000, 10000}) {
+            Bundle playhead = new Bundle();
+            playhead.putLong("ts", ts);
+            manager.onStreamEvent(StreamEvent.VIDEO_PLAYHEAD, playhead);
+        }
+        List<String> hits = hits();
+        assertEquals("send {&cd5=1, &cd7=Movie, &cm10=1.0, &ea=video: 10sec content viewed, &ec=video, &el=Movie, &tid=UA-1}",
+                hits.get(hits.size() - 1));
+    }
+
+    @Test
     public void liveLoadWaitsForProgramMetadata() {
         load("{video_type:'2',def_title:'Channel'}");
         assertEquals(0, hits().size());

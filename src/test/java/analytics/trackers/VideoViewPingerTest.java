@@ -55,9 +55,9 @@ public class VideoViewPingerTest {
                 manager.onStreamEvent(StreamEvent.VIDEO_PLAYHEAD, playhead);
             }
             List<String> received = new ArrayList<>();
-            for (int i = 0; i < 3; i++) received.add(pings.poll(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 4; i++) received.add(pings.poll(10, TimeUnit.SECONDS));
             received.sort(null);
-            assertEquals(List.of("id=7&init=0&ct=10", "id=7&init=0&ct=5", "id=7&init=1&ct=0"), received);
+            assertEquals(List.of("id=7&init=0&ct=10", "id=7&init=0&ct=15", "id=7&init=0&ct=5", "id=7&init=1&ct=0"), received);
             assertEquals(null, pings.poll(300, TimeUnit.MILLISECONDS));
         } finally {
             server.stop(0);

@@ -10,7 +10,7 @@ public class ChromecastConfig extends PluginConfig {
     public String appId;
 
     public ChromecastConfig() {
-        super("plugins/chromecast/", SdkConfig.getDefaults(SdkConfig.ChromecastKey.class), SdkConfig.PluginType.chromecast, SdkConfig.ConvivaKey.class);
+        super("plugins/chromecast/", SdkConfig.getDefaults(SdkConfig.ChromecastKey.class), SdkConfig.PluginType.chromecast, SdkConfig.ChromecastKey.class);
         // appId is null when the config sets none, so callers must handle that case.
         appId = getString("plugins/chromecast/appId", null);
     }

@@ -135,6 +135,9 @@ public class AnalyticsClient {
      * send. Example: last send at 100, now 130, timeout 30 gives a send with sec=30.
      */
     private void sendPlayingIfDue(Boolean timedCall, Boolean checkHotSpot) {
+        if (packager == null)
+            return;
+
         long now = System.currentTimeMillis() / 1000;
         long delta = 0;
         // -1 means no "playing" event has been sent since construction or reset.
@@ -169,6 +172,9 @@ public class AnalyticsClient {
     }
 
     public void tick(long position, long duration) {
+        if (packager == null)
+            return;
+
         // Recorded before the check so this position is in the stats that may be sent.
         stats.addPosition(position, duration);
         sendPlayingIfDue(true, duration > 0);
@@ -179,6 +185,9 @@ public class AnalyticsClient {
      * "bitrate_changed" with old and new, even if it is equal to the old one.
      */
     public void setBitrate(String bitrate) {
+        if (packager == null)
+            return;
+
         if (bitrate == null || bitrate.length() == 0) {
             return;
         }
@@ -200,6 +209,9 @@ public class AnalyticsClient {
     }
 
     public void setLocation(String lat, String lng) {
+        if (packager == null)
+            return;
+
         packager.packLocation(lat, lng);
     }
 
@@ -208,6 +220,9 @@ public class AnalyticsClient {
      * Device and content data stay packed even when the metadata request is skipped.
      */
     public void sendContentMetadata(HashMap<String, String> content) {
+        if (packager == null)
+            return;
+
         HashMap<String, String> customData = new HashMap<>();
         customData.put("content_type", "main");
         packager.packDevice(customData);
@@ -240,7 +255,7 @@ public class AnalyticsClient {
     }
 
     public void sendPlayerLoaded() {
-        // packager is null only when the constructor returned early. reset() always replaces it.
+        // packager is null only when the constructor returned early, and reset() keeps it so.
         if (packager == null)
             return;
 
@@ -265,6 +280,9 @@ public class AnalyticsClient {
 
 
     public void addAdData(HashMap<String, String> data) {
+        if (packager == null)
+            return;
+
         packager.packAd(data);
     }
 
@@ -273,6 +291,9 @@ public class AnalyticsClient {
      * video start at 3500 give "2500". Later calls omit q:start_time.
      */
     public void sendVideoStart() {
+        if (packager == null)
+            return;
+
         HashMap<String, String> quality = new HashMap<>();
         if (this.startTime != -1) {
             long delta = System.currentTimeMillis() - this.startTime;
@@ -306,6 +327,9 @@ public class AnalyticsClient {
     }
 
     public void sendLinearMetadata(HashMap<String, String> content) {
+        if (packager == null)
+            return;
+
         packager.packChannel(content);
         packager.packLiveContent(content);
         JSONObject contentJson = packager.buildLiveContentJson();
@@ -440,9 +464,12 @@ public class AnalyticsClient {
 
     /**
      * Rebuilds player info with the current trackerId, which may be the one from the config
-     * server. The dispatcher and its queue are kept.
+     * server. The dispatcher and its queue are kept. A client without a trackerId stays empty.
      */
     public void reset() {
+        if (packager == null)
+            return;
+
         this.packager = null;
         this.packager = new DataPackager();
         packager.createPlayerInfo(this.trackerId, this.playerId);

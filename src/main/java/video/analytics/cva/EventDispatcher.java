@@ -101,7 +101,10 @@ public class EventDispatcher {
 
             urlString += "?ct=" + String.valueOf(System.currentTimeMillis());
 
-            NetworkClient.sendJson(urlString, jsonObject);
+            // Like a tracked event, a paused dispatcher builds the URL but sends nothing.
+            if (paused == false) {
+                NetworkClient.sendJson(urlString, jsonObject);
+            }
 
             return urlString;
         }

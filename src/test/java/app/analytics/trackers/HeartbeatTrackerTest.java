@@ -28,7 +28,7 @@ public class HeartbeatTrackerTest {
         SdkConfig.init(new JSONObject("{features:{heartbeat:true},metadata:{"
                 + "contentFields:{show:'series',episode:'{{DEF_TITLE}}',none:'absent_{{NOPE}}'},"
                 + "adFields:{ad:'ad_id'},adFieldsEnabled:true,channelFields:{ch:'series'},"
-                + "assetID:'asset',title:'{{DEF_TITLE}}',channel:'Ch 4',vcID:'sub'}}"));
+                + "assetID:'asset',title:'{{DEF_TITLE}}',segA:'Season 1',channel:'Ch 4',vcID:'sub'}}"));
         AnalyticsManager manager = new AnalyticsManager(RuntimeEnvironment.getApplication());
         Bundle load = new Bundle();
         load.putString("videoJson", "{def_title:'Pilot',"
@@ -49,7 +49,7 @@ public class HeartbeatTrackerTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("b$k")) nielsen.add(item.msg);
         assertEquals(3, nielsen.size());
         for (String entry : new String[]{"type=content", "assetid=X1", "program=program", "title=Pilot",
-                "segA=Pilot", "adloadtype=2", "adModel=2", "subbrand=sub"}) {
+                "segA=Season 1", "adloadtype=2", "adModel=2", "subbrand=sub"}) {
             assertTrue(entry, nielsen.get(0).contains(entry));
         }
         assertTrue(nielsen.get(1).matches("Heartbeat Nielsen adMetadataInfo is:\\{(type=ad, assetid=X1|assetid=X1, type=ad)}"));

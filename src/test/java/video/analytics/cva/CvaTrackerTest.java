@@ -88,6 +88,30 @@ public class CvaTrackerTest {
         tracker = tracker();
         tracker.initSdk();
         tracker.trackPlayhead(5, 100);
+        HashMap<String, Object> metadata = new HashMap<>();
+        metadata.put("media_id", 42);
+        metadata.put("title", "Pilot");
+        tracker.sendContentMetadata(metadata);
         assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void aTrackerWithoutIdTakesEveryCallAndSendsNothing() throws Exception {
+        AnalyticsConfig.getInstance().endpoint = server.url();
+        CvaTracker tracker = CvaTracker.getInstance("", server.url(), null);
+        HashMap<String, Object> metadata = new HashMap<>();
+        metadata.put("media_id", 42);
+        tracker.setLocation("48.1", "11.5");
+        tracker.sendVideoInfo(metadata);
+        tracker.sendAdMetadata(metadata);
+        tracker.sendEventMetadata(metadata);
+        tracker.trackPlaybackStart();
+        tracker.trackBitrate("100");
+        tracker.trackBitrate("200");
+        tracker.trackPlayhead(5, 100);
+        tracker.trackVideoEnded();
+        tracker.endSession();
+        tracker.initSdk();
+        assertTrue(server.requests.isEmpty());
     }
 }

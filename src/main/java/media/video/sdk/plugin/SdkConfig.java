@@ -228,6 +228,7 @@ public class SdkConfig {
         isFullEpisode,
         length,
         program,
+        segA,
         segB,
         segC,
         title,
