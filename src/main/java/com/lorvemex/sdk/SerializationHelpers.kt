@@ -280,10 +280,11 @@ internal object SerializationHelpers {
             encoder: Encoder,
             value: IntegrationScriptVersion
         ) {
+            // Written as the raw text, which deserialize percent-encodes again.
             when (
                 val result = ResultCodec.encodeString(
                     encoder,
-                    value.value
+                    Uri.decode(value.value)
                 )
             ) {
                 is CodecResult.Success -> Unit

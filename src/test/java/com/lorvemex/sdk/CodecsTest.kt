@@ -37,7 +37,9 @@ class CodecsTest {
 
         assertEquals(goodId, json.decodeFromString<PropertyId>("\"$goodId\"").value)
         assertEquals("\"$goodId\"", json.encodeToString(PropertyId.fromChecked(goodId)))
-        assertEquals("1.0%20rc%2F2", json.decodeFromString<IntegrationScriptVersion>("\"1.0 rc/2\"").value)
+        val version = json.decodeFromString<IntegrationScriptVersion>("\"1.0 rc/2\"")
+        assertEquals("1.0%20rc%2F2", version.value)
+        assertEquals("1.0%20rc%2F2", json.decodeFromString<IntegrationScriptVersion>(json.encodeToString(version)).value)
         assertTrue(json.decodeFromString<OneOffScanResult>("""{"isPassed":true}""").isPassed)
         assertEquals(2.5, json.decodeFromString<TimeInterval>("2.5").value, 0.0)
         assertEquals("[1.5]", json.encodeToString(ListSerializer(TimeInterval.serializer()), listOf(TimeInterval.create(1.5))))
