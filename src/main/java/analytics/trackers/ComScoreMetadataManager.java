@@ -14,8 +14,8 @@ import app.analytics.DeviceDetector;
 import app.analytics.settings.RemoteSettings;
 import app.media.player.core.PlayerEvent;
 import media.video.sdk.plugin.SdkConfig;
-import g.g.b.b.a0;
-import g.g.b.b.w0;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,12 +42,12 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
      * Keys that fireContentStart maps onto dedicated ContentMetadata fields; addKeys there is
      * computed from the label keys together with this set.
      */
-    private static final a0<String> customLabelKeys;
+    private static final ImmutableSet<String> customLabelKeys;
 
     static {
         // Label keys that are handled through ContentMetadata fields.
-        a0.a<String> builder = a0.v();
-        builder.i(new String[]{
+        ImmutableSet.Builder<String> builder = ImmutableSet.builder();
+        builder.add(new String[]{
                 "ns_st_ci",
                 "ns_st_cl",
                 "c3",
@@ -57,7 +57,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
                 "ns_st_pr",
                 "ns_st_ep"
         });
-        customLabelKeys = builder.k();
+        customLabelKeys = builder.build();
     }
 
     private ContentMetadata contentMetadata = null;
@@ -414,7 +414,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
         builder.mediaType(mediaTypeConstant);
 
         //Extend core data with custom data
-        Set<String> addKeys = w0.a(labels.keySet(), customLabelKeys);
+        Set<String> addKeys = Sets.difference(labels.keySet(), customLabelKeys);
         HashMap<String, String> additionLabels = new HashMap<>();
         for (String key : addKeys) {
             additionLabels.put(key, labels.get(key));
