@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.anvato.androidsdk.util.Logger;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.analytics.DeviceDetector;
 import app.analytics.settings.RemoteSettings;
@@ -30,14 +32,14 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
      * Static, so every instance shares one tracker, and each constructor replaces it with the
      * tracker for the configured tracker id.
      */
-    private static com.google.android.gms.analytics.f_2 tracker;
+    private static Tracker tracker;
     private CustomDimensions dimensions = new CustomDimensions();
     private JSONObject userData;
     /**
      * Events built while metadataSent is false wait here until dimensions are applied.
      * flushPendingEvents then sends them with the current title.
      */
-    private List<com.google.android.gms.analytics.c> pendingEvents = new ArrayList<>();
+    private List<HitBuilders.EventBuilder> pendingEvents = new ArrayList<>();
     private boolean
             handled10Seconds = false,
             handled25Percent = false,
@@ -60,8 +62,8 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
     private final RemoteSettings settings;
 
     public GoogleAnalyticsManager(Context context){
-        tracker = com.google.android.gms.analytics.b.i(context)
-                .k(SdkConfig.getInstance().analytics.getValue(SdkConfig.GoogleAnalyticsKey.tracker_id.toString()));
+        tracker = GoogleAnalytics.getInstance(context)
+                .newTracker(SdkConfig.getInstance().analytics.getValue(SdkConfig.GoogleAnalyticsKey.tracker_id.toString()));
         settings = RemoteSettings.getInstance();
     }
 
@@ -90,24 +92,24 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
             int value,
             boolean trackingEnabled
     ) {
-        c eventBuilder = new c();
-        eventBuilder.f(category);
-        eventBuilder.e(action);
-        eventBuilder.g(label);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory(category);
+        eventBuilder.setAction(action);
+        eventBuilder.setLabel(label);
 
         // The seconds-viewed count is taken when the event is built. A queued event keeps the
         // count from when it was queued, not from when it is flushed.
-        eventBuilder.c(
+        eventBuilder.setCustomDimension(
                 SdkConfig.getInstance().analytics.getCustomDimension(
                         SdkConfig.GoogleAnalyticsDimension.videoSecondsViewed,
                         37
                 ),
                 String.valueOf(secondsViewed)
         );
-        eventBuilder.d(dimensionKey, value);
+        eventBuilder.setCustomMetric(dimensionKey, value);
 
         if (trackingEnabled) {
-            tracker.e(eventBuilder.a());
+            tracker.send(eventBuilder.build());
             Logger.debug("GoogleAnalyticsManager","GA: " + action + " is firing");
         } else {
             pendingEvents.add(eventBuilder);
@@ -140,7 +142,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
     private void clearDimensions() {
         if (dimensions.dimensions != null) {
             for (String key : dimensions.dimensions.keySet()) {
-                tracker.h("&cd" + key, null);
+                tracker.set("&cd" + key, null);
             }
         }
     }
@@ -148,7 +150,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
     private void applyDimensions() {
         if (dimensions.dimensions != null) {
             for (String key : dimensions.dimensions.keySet()) {
-                tracker.h("&cd" + key, dimensions.dimensions.get(key));
+                tracker.set("&cd" + key, dimensions.dimensions.get(key));
             }
         }
     }
@@ -159,9 +161,9 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
      */
     private void flushPendingEvents() {
         if (!pendingEvents.isEmpty()) {
-            for (c eventBuilder : pendingEvents) {
-                eventBuilder.g(videoTitle);
-                tracker.e(eventBuilder.a());
+            for (HitBuilders.EventBuilder eventBuilder : pendingEvents) {
+                eventBuilder.setLabel(videoTitle);
+                tracker.send(eventBuilder.build());
             }
             pendingEvents.clear();
             Logger.debug("GoogleAnalyticsManager", "GA: release event builds");
@@ -246,7 +248,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
     @Override
     public boolean onStreamEvent(StreamEvent streamEvent, Bundle bundle) {
         int dimensionKey;
-        String title, label;
+        String title, action;
         boolean firing;
 
         if (streamEvent == StreamEvent.VIDEO_STARTED) {
@@ -283,15 +285,14 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                 );
             }
             isAdPlaying = false;
-            // Falls through to the shared sendEvent at the end. There, label is passed as the
-            // action and title as the event label.
+            // Falls through to the shared sendEvent at the end.
             title = this.videoTitle;
             dimensionKey = SdkConfig.getInstance().analytics.getCustomMetric(
                     SdkConfig.GoogleAnalyticsMetric.videoContentPlay,
                     32
             );
             firing = metadataSent;
-            label = "video: content start";
+            action = "video: content start";
         } else if (streamEvent == StreamEvent.STREAMINFO_AD_STARTED) {
             if (isPlaying) {
                  // For back-to-back ads, the previous ad is closed before the next one starts.
@@ -354,7 +355,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                     33
             );
             firing = metadataSent;
-            label = "video: complete";
+            action = "video: complete";
         } else if (streamEvent == StreamEvent.VIDEO_PLAYHEAD) {
             // Without metadata, dimensions are applied anyway once playheadDelay ms have passed
             // since load, so the queue cannot wait indefinitely.
@@ -399,7 +400,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         35
                 );
                 firing = metadataSent;
-                label = "video: 10sec content viewed";
+                action = "video: 10sec content viewed";
             } else if (!handled25Percent && playhead == durationQuarter) {
                 handled25Percent = true;
                 title = this.videoTitle;
@@ -408,7 +409,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         36
                 );
                 firing = metadataSent;
-                label = "video: 25% viewed";
+                action = "video: 25% viewed";
             } else if (!handled50Percent && playhead == 2 * durationQuarter) {
                 handled50Percent = true;
                 title = this.videoTitle;
@@ -417,7 +418,7 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         37
                 );
                 firing = metadataSent;
-                label = "video: 50% viewed";
+                action = "video: 50% viewed";
             } else if (!handled75Percent && playhead == 3 * durationQuarter) {
                 handled75Percent = true;
                 title = this.videoTitle;
@@ -426,11 +427,11 @@ public class GoogleAnalyticsManager extends BaseMetadataListener {
                         38
                 );
                 firing = metadataSent;
-                label = "video: 75% viewed";
+                action = "video: 75% viewed";
             } else return false;
         } else return false;
 
-        sendEvent("video", label, title, dimensionKey, 1, firing);
+        sendEvent("video", action, title, dimensionKey, 1, firing);
 
         return false;
     }

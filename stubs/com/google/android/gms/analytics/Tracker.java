@@ -1,4 +1,4 @@
-// Stand-in for a Google Analytics tracker (com.google.android.gms.analytics, named "f_2" by its callers):
+// Stand-in for a Google Analytics tracker (com.google.android.gms.analytics.Tracker):
 // keeps the fields set on it and logs each hit it sends with them.
 package com.google.android.gms.analytics;
 
@@ -7,23 +7,23 @@ import android.util.Log;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class f_2 {
+public class Tracker {
 
     private final Map<String, String> fields = new TreeMap<>();
 
-    f_2(String trackerId) {
+    Tracker(String trackerId) {
         fields.put("&tid", trackerId);
     }
 
     /** sets a field; null removes it */
-    public void h(String key, String value) {
+    public void set(String key, String value) {
         Log.d("gms.Tracker", "set " + key + "=" + value);
         if (value == null) fields.remove(key);
         else fields.put(key, value);
     }
 
     /** sends a hit with the fields set */
-    public void e(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new TreeMap<>(fields);
         sent.putAll(hit);
         Log.d("gms.Tracker", "send " + sent);
