@@ -122,11 +122,6 @@ public class AdConfig {
     }
 
     private AdConfig() {
-        // The defaults are read but not stored; the request paths and engagement settings stay unset until the config arrives.
-        String defaultSdkRequestPath = ApiClient.DEFAULT_SDK_REQUEST_PATH;
-        String defaultDfpRequestPath = ApiClient.DEFAULT_DFP_REQUEST_PATH;
-        Integer defaultUserEngagementActionType = Defaults.userEngagementActionType;
-        Integer defaultUserEngagementTimeDelayMs = Defaults.userEngagementTimeDelayMs;
     }
 
     public int getAdCacheLimit() {

@@ -30,7 +30,7 @@ class CacheAdRunnable implements Runnable {
         }
         // This is the section's most recent ad. It is this response's ad unless another response
         // for the section was stored after it.
-        Ad ad = (Ad) AdStore.getInstance().getAds(section).getLast();
+        Ad ad = AdStore.getInstance().getAds(section).getLast();
         ad.setSlotIndex(slotIndex);
         new Handler(Looper.getMainLooper()).post(new NotifyAdRunnable(this, ad));
     }

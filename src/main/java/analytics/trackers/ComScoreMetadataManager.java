@@ -392,9 +392,8 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
             if (labels.containsKey("ns_st_cl")) {
                 try {
                     builder = builder.length(
-                            Double.valueOf(
-                                    Double.parseDouble(
-                                            labels.get("ns_st_cl"))).longValue()
+                            (long) Double.parseDouble(
+                                    labels.get("ns_st_cl"))
                     );
                 } catch (NumberFormatException e) {
                     String message = String.format(
@@ -446,8 +445,7 @@ public class ComScoreMetadataManager extends BaseMetadataListener {
             }
 
         } else if (e == PlayerEvent.NEW_PROGRAM_METADATA) {
-            String data2 = bundle.getString("metaDataString");
-            onNewProgram(data2);
+            onNewProgram(bundle.getString("metaDataString"));
         }
 
         return false;

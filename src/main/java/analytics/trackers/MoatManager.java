@@ -156,7 +156,7 @@ public class MoatManager extends BaseMetadataListener {
                 if (MoatMessage.InitializeTracker.matches(what)) {
                     MoatFactory factory = MoatFactory.create();
 
-                    tracker = (ReactiveVideoTracker) factory.createCustomTracker(
+                    tracker = factory.createCustomTracker(
                         new ReactiveVideoTrackerPlugin(partnerCode));
                 } else if (MoatMessage.StartAdTracking.matches(what)) {
                     // Posted only after dimensions.refresh has run on the sending thread, so the

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class NielsenMetadataManager extends BaseMetadataListener {
 
 
-    private static final String TAG = "b$k";
+    private static final String TAG = "NielsenMetadataManager";
 
     private Map<String, Object> contentMetadata;
     private Map<String, Object> adMetadata;

@@ -14,7 +14,7 @@ import app.media.player.core.StreamEvent;
  * Sends videoView pings after growing amounts of watched content.
  */
 public class VideoViewPinger extends BaseMetadataListener {
-    private static final String TAG = "m";
+    private static final String TAG = "VideoViewPinger";
     private int
             pingCount,
             pingThresholds[] = {0, 5, 10, 15, 30, 60, 120, 180, 300};

@@ -29,7 +29,6 @@ import app.media.player.core.PlayerEvent;
 import app.media.player.core.StreamEvent;
 import media.video.sdk.plugin.SdkConfig;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +36,7 @@ import java.util.ArrayList;
  */
 public class AnalyticsManager implements DeviceDetector.EventListener, EventSink, EventSource {
 
-    private final static String TAG = "b";
+    private final static String TAG = "AnalyticsManager";
 
     /**
      * Trackers are built once in the constructor. List order is the order in which every event,
@@ -58,22 +57,19 @@ public class AnalyticsManager implements DeviceDetector.EventListener, EventSink
             throw new AnalyticsException("Context is null or invalid! Unable to create Analytics Manager!");
         }
         SdkConfig config = SdkConfig.getInstance();
-        // AnvatoConfig must be initialized before this class is created. Its feature flags decide
+        // SdkConfig must be initialized before this class is created. Its feature flags decide
         // which trackers are added below.
         if (config == null) {
             Logger.error(TAG, "AnvatoConfig is not initialized! Unable to create Analytics Manager!");
             throw new AnalyticsException("AnvatoConfig is not initialized! Unable to create Analytics Manager!");
         }
 
-        new WeakReference<>(context);
-
-        config = SdkConfig.getInstance();
         trackers = new ArrayList<>();
 
         // RemoteSettings is always registered first, ahead of every feature-gated tracker, so it
         // receives each forwarded call before them.
         trackers.add(new RemoteSettings());
-        if (SdkConfig.getInstance().features.isEnabled(SdkConfig.PluginType.pal)) {
+        if (config.features.isEnabled(SdkConfig.PluginType.pal)) {
             trackers.add(new PalTracker(context));
         }
         if (config.features.isEnabled(SdkConfig.PluginType.akamaiqos)) {

@@ -19,7 +19,7 @@ public abstract class PluginSettings {
      * Subclasses set themselves up from the context and player variables and report the outcome as
      * a boolean.
      */
-    public abstract boolean initialize(Context context, final PlayerVariables p);
+    public abstract boolean initialize(Context context, final PlayerVariables playerVariables);
 
     public abstract boolean isReady();
 

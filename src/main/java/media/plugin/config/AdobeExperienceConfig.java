@@ -54,7 +54,7 @@ public class AdobeExperienceConfig extends PluginConfig {
             try {
                 mappings.put(key, object);
             } catch (JSONException ex) {
-                Logger.warn("TAG", "Unable to parse config obj: " + key + "->" + path);
+                Logger.warn(TAG, "Unable to parse config obj: " + key + "->" + path);
             }
         }
     }

@@ -98,19 +98,19 @@ public class DfpConfig extends PluginConfig {
         public ClientSideSettings () {
             // Missing values read as -1, and only positive values are kept. A zero or negative
             // timeout leaves its field null.
-            double vastLoadTimeout2 = getDouble("plugins/dfp/clientSide/vastLoadTimeout", -1.0);
-            double loadVideoTimeout2 = getDouble("plugins/dfp/clientSide/loadVideoTimeout", -1.0);
-            double adRequestTimeout2 = getDouble("plugins/dfp/clientSide/adsRequestTimeout", -1.0);
-            long bitrate2 = getLong("plugins/dfp/clientSide/bitrate", -1L);
+            double vastLoadTimeoutValue = getDouble("plugins/dfp/clientSide/vastLoadTimeout", -1.0);
+            double loadVideoTimeoutValue = getDouble("plugins/dfp/clientSide/loadVideoTimeout", -1.0);
+            double adRequestTimeoutValue = getDouble("plugins/dfp/clientSide/adsRequestTimeout", -1.0);
+            long bitrateValue = getLong("plugins/dfp/clientSide/bitrate", -1L);
 
-            vastLoadTimeout = (vastLoadTimeout2 > 0) ? new Double(vastLoadTimeout2).floatValue() : null;
-            loadVideoTimeout = (loadVideoTimeout2 > 0) ? new Double(loadVideoTimeout2).floatValue() : null;
+            vastLoadTimeout = (vastLoadTimeoutValue > 0) ? (float) vastLoadTimeoutValue : null;
+            loadVideoTimeout = (loadVideoTimeoutValue > 0) ? (float) loadVideoTimeoutValue : null;
             // Converted but not stored
-            if (adRequestTimeout2 > 0) {
-                new Double(adRequestTimeout2).floatValue();
+            if (adRequestTimeoutValue > 0) {
+                new Double(adRequestTimeoutValue).floatValue();
             }
-            if (bitrate2 > 0) {
-                new Long(bitrate2).intValue();
+            if (bitrateValue > 0) {
+                new Long(bitrateValue).intValue();
             }
             // bitrateEnabled is always false here, whatever bitrate the config holds.
             bitrateEnabled = false;

@@ -32,17 +32,17 @@ public class FreewheelConfig extends PluginConfig {
         JSONObject settingsJSON = new JSONObject();
         try {
             String curVal;
-            String key1;
+            String placeholder;
 
             // First add all the values that are not the "[key]" placeholder to the JSON object.
             SdkConfig.FreewheelKey[] keys = SdkConfig.FreewheelKey.values();
             for (SdkConfig.FreewheelKey key : keys) {
                 curVal = getValue(key.toString());
-                key1 = "[" + key.toString() + "]";
+                placeholder = "[" + key.toString() + "]";
                 // A value equal to "[key]" is an unfilled placeholder and is left out; for
                 // example, siteId holding "[siteId]" is dropped. A null passes this test, but put
                 // with null removes the name, so it is absent too.
-                if (curVal == null || !curVal.equals(key1)) {
+                if (curVal == null || !curVal.equals(placeholder)) {
                     // The output uses jsonName, not the enum name.
                     settingsJSON.put(key.jsonName, curVal);
                 }

@@ -20,8 +20,8 @@ public class PalConfig extends PluginConfig {
         // 240 and a 640 by 480 player size.
         descriptionUrl = getString("plugins/pal/description_url", "https://www.publisher.example");
         ppid = getString("plugins/pal/ppid", null);
-        nonceTimeout = getDouble("plugins/pal/nonceTimeout", new Double(5));
-        noncePeriod = getDouble("plugins/pal/noncePeriod", new Double(240));
+        nonceTimeout = getDouble("plugins/pal/nonceTimeout", 5.0);
+        noncePeriod = getDouble("plugins/pal/noncePeriod", 240.0);
         expectedVideoPlayerHeight = getLong("plugins/pal/expectedVideoPlayerHeight", 480L);
         expectedVideoPlayerWidth = getLong("plugins/pal/expectedVideoPlayerWidth", 640L);
     }

@@ -1,10 +1,5 @@
 package video.analytics.cva;
 
-import video.analytics.cva.IdProvider;
-import video.analytics.cva.Logger;
-import video.analytics.cva.NetworkClient;
-import video.analytics.cva.PlaybackStats;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -470,7 +465,6 @@ public class AnalyticsClient {
         if (packager == null)
             return;
 
-        this.packager = null;
         this.packager = new DataPackager();
         packager.createPlayerInfo(this.trackerId, this.playerId);
 

@@ -1,7 +1,5 @@
 package video.analytics.cva;
 
-import video.analytics.cva.Logger;
-
 import java.util.HashMap;
 
 /**

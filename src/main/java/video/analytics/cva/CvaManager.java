@@ -9,7 +9,6 @@ import com.anvato.androidsdk.util.Logger;
 
 import app.analytics.DeviceDetector;
 import analytics.trackers.BaseMetadataListener;
-import video.analytics.cva.AnalyticsConfig;
 import media.video.sdk.plugin.SdkConfig;
 import app.media.player.core.PlayerEvent;
 import app.media.player.core.StreamEvent;
@@ -128,9 +127,9 @@ public class CvaManager extends BaseMetadataListener {
                 String uploadId = jObj.optString("upload_id");
                 // A non-empty xurl replaces upload_id as the media id.
                 mediaMetadata.put("media_id", uploadId);
-                String xuid = jObj.optString("xurl");
-                if (xuid != null && xuid.length() > 0)
-                    mediaMetadata.put("media_id", xuid);
+                String xurl = jObj.optString("xurl");
+                if (xurl != null && xurl.length() > 0)
+                    mediaMetadata.put("media_id", xurl);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -149,20 +148,20 @@ public class CvaManager extends BaseMetadataListener {
 
                 // eventid is required. A missing eventid, or an event object without def_callsign,
                 // throws and no event metadata is sent.
-                String a_beaconId = jsonMetaData.getString("eventid");
-                String a_channelId = "";
+                String beaconId = jsonMetaData.getString("eventid");
+                String channelId = "";
                 JSONObject eventObject = jsonMetaData.optJSONObject("event");
                 if (eventObject != null) {
-                    a_channelId = eventObject.getString("def_callsign");
+                    channelId = eventObject.getString("def_callsign");
                 }
 
                 // without an upid the beacon id is reported instead
-                String a_upId = jsonMetaData.optString("upid", null);
-                String event_type = a_upId == null ? "beacon" : "upid";
-                eventMetadata.put("event_type",event_type);
-                String event_id = a_upId == null ? a_beaconId : a_upId;
-                eventMetadata.put("event_id", event_id);
-                eventMetadata.put("channel_id", a_channelId);
+                String upId = jsonMetaData.optString("upid", null);
+                String eventType = upId == null ? "beacon" : "upid";
+                eventMetadata.put("event_type",eventType);
+                String eventId = upId == null ? beaconId : upId;
+                eventMetadata.put("event_id", eventId);
+                eventMetadata.put("channel_id", channelId);
                 tracker.sendEventMetadata(eventMetadata);
             } catch (JSONException |NullPointerException e) {
                 Logger.error("CVAManager","Can't get metadata for Live");

@@ -2,10 +2,6 @@ package video.analytics.cva;
 
 import android.content.Context;
 
-import video.analytics.cva.ContextHolder;
-import video.analytics.cva.AnalyticsClient;
-import video.analytics.cva.MapConverter;
-
 import java.util.HashMap;
 
 /**
@@ -17,25 +13,25 @@ public class CvaTracker {
 
     private static CvaTracker instance = null;
 
-    private CvaTracker(String trackerId, String configUrl, String site) {
-        client = new AnalyticsClient(trackerId, configUrl, site);
+    private CvaTracker(String trackerId, String configUrl, String playerId) {
+        client = new AnalyticsClient(trackerId, configUrl, playerId);
     }
 
     /**
      * Each call replaces the stored app context, but the ids only take effect on the first call.
      * Later calls return the existing instance unchanged.
      */
-    public static CvaTracker init(Context context, String trackerId, String configUrl, String site) {
+    public static CvaTracker init(Context context, String trackerId, String configUrl, String playerId) {
         ContextHolder.appContext = context;
-        return getInstance(trackerId, configUrl, site);
+        return getInstance(trackerId, configUrl, playerId);
     }
 
     /**
-     * The first caller's trackerId, configUrl and site fix the client for the life of the process.
+     * The first caller's trackerId, configUrl and playerId fix the client for the life of the process.
      */
-    public static CvaTracker getInstance(String trackerId, String configUrl, String site) {
+    public static CvaTracker getInstance(String trackerId, String configUrl, String playerId) {
         if (instance == null) {
-            instance = new CvaTracker(trackerId, configUrl, site);
+            instance = new CvaTracker(trackerId, configUrl, playerId);
         }
         return instance;
     }
@@ -58,8 +54,8 @@ public class CvaTracker {
         client.setBitrate(bitrate);
     }
 
-    public void setLocation(String latitute, String longitude){
-        client.setLocation(latitute, longitude);
+    public void setLocation(String latitude, String longitude){
+        client.setLocation(latitude, longitude);
     }
 
     public void sendVideoInfo(HashMap<String, Object> metadata) {

@@ -4,11 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import video.analytics.cva.ContextHolder;
-import video.analytics.cva.IdProvider;
-import video.analytics.cva.Logger;
-import video.analytics.cva.MapConverter;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

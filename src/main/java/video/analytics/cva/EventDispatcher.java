@@ -1,8 +1,5 @@
 package video.analytics.cva;
 
-import video.analytics.cva.Logger;
-import video.analytics.cva.NetworkClient;
-
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -16,7 +13,7 @@ import org.json.JSONObject;
  */
 public class EventDispatcher {
     private Boolean paused = false;
-    private Queue queue = new LinkedList();
+    private Queue<HashMap<String, String>> queue = new LinkedList<>();
 
     public EventDispatcher() {
 
@@ -46,7 +43,7 @@ public class EventDispatcher {
         }
         else {
             while (!queue.isEmpty()) {
-                HashMap eventDataFromQueue = (HashMap)queue.poll();
+                HashMap<String, String> eventDataFromQueue = queue.poll();
                 String encodedParams = NetworkClient.buildRequestUrl(AnalyticsConfig.getInstance().endpoint, eventDataFromQueue);
 
                 result = encodedParams;

@@ -46,7 +46,7 @@ public class HeartbeatTrackerTest {
         assertEquals("d", custom.resolveValue(new SdkConfig.ConfigValue(""), "d"));
 
         List<String> nielsen = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("b$k")) nielsen.add(item.msg);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NielsenMetadataManager")) nielsen.add(item.msg);
         assertEquals(3, nielsen.size());
         for (String entry : new String[]{"type=content", "assetid=X1", "program=program", "title=Pilot",
                 "segA=Season 1", "adloadtype=2", "adModel=2", "subbrand=sub"}) {
