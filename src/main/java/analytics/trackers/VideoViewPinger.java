@@ -60,9 +60,9 @@ public class VideoViewPinger extends BaseMetadataListener {
             if (accumulatedTime / 1000 >= pingThresholds[index]) {
                 // init=1 marks only the first ping. ct is the threshold of watched time just met,
                 // for example "&init=0&ct=10" on the third ping.
-                int count = pingCount == 0 ? 1 : 0;
+                int init = pingCount == 0 ? 1 : 0;
                 int time = pingThresholds[index];
-                String videoViewUrl = videoUrl + "&" + "init=" + count + "&ct=" + time;
+                String videoViewUrl = videoUrl + "&" + "init=" + init + "&ct=" + time;
                 // Thresholds count all watched content; from the last one on, pings repeat each
                 // time that much more is watched.
                 if (index == pingThresholds.length - 1) {
